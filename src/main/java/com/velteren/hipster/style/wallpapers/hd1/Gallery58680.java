@@ -1,5 +1,6 @@
 package com.velteren.hipster.style.wallpapers.hd1;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -51,9 +52,10 @@ public class Gallery58680 extends SherlockActivity {
 	int categoryIndex = -1;
 
 	private int pendingIndex = -1;
-	private boolean canSetWallpaper = !MarketUtils.isWallpaperRestricted();
-	private boolean canShare = true;
-	private boolean wallpaperPending = false;
+	private static boolean canSetWallpaper = !MarketUtils.isWallpaperRestricted();
+	private static boolean canShare = true;
+	// Shared with the viewer, which sets wallpapers through onPhotoItemSelected too.
+	private static boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
 	private int galleryItemSize = 0;
@@ -205,6 +207,12 @@ public class Gallery58680 extends SherlockActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		return(onPhotoItemSelected(this, item) || super.onContextItemSelected(item));
+	}
+
+	// Sets the item's photo as wallpaper (group 1) or shares it (group 3), for the gallery and the
+	// viewer alike. False when the item is none of these.
+	static boolean onPhotoItemSelected(Activity activity, MenuItem item) {
 		boolean retVal = true;
 		
 		int position = item.getItemId();
@@ -218,16 +226,16 @@ public class Gallery58680 extends SherlockActivity {
 						// asset as wallpaper directly.
 						if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || SetAsCompat.useChooser()) {
 							if (canSetWallpaper) {
-								String path = getPhotoPath(position);
+								String path = getPhotoPath(activity, position);
 								if (path != "") {
-									Uri dstUri = copyPhotoToPictures(position, canSetWallpaper);
+									Uri dstUri = copyPhotoToPictures(activity, position, canSetWallpaper);
 									
 									File file = new File(dstUri.getPath());
 									String photo_path = file.getAbsolutePath();
 									// The chooser needs a content URI. Reuse the MediaStore row
 									// for the copied file if one exists; otherwise insert a row
 									// for it.
-									Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+									Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											new String[] { MediaStore.Images.ImageColumns._ID },
 											MediaStore.Images.ImageColumns.DATA + "=? ",
 											new String[] {
@@ -242,26 +250,26 @@ public class Gallery58680 extends SherlockActivity {
 										ContentValues values = new ContentValues();
 										values.put(MediaStore.Images.Media.DATA, photo_path);
 								
-										uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+										uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 									}
 									if (uri != null) {
 										Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 										intent.setDataAndType(uri, "image/*");
 										intent.putExtra("mimeType", "image/*");
-										Intent chooserIntent = Intent.createChooser(intent, getString((R.string.set_as_chooser_title)));
+										Intent chooserIntent = Intent.createChooser(intent, activity.getString((R.string.set_as_chooser_title)));
 										chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										try {
-											startActivity(chooserIntent);
+											activity.startActivity(chooserIntent);
 										} catch (ActivityNotFoundException anfe) {
 											// If a fallback is available, show it and leave the
 											// switch without trying setStream.
 											if (SetAsCompat.hasFallback()) {
-												SetAsCompat.showFallback(this);
+												SetAsCompat.showFallback(activity);
 												break;
 											}
 											
 											try {
-												String wallpaper_path = getPhotoPath(position);
+												String wallpaper_path = getPhotoPath(activity, position);
 												if (wallpaper_path != "") {
 													try {
 														// Set the flag before setStream so the
@@ -269,11 +277,11 @@ public class Gallery58680 extends SherlockActivity {
 														// shows the success toast. On IOException it is
 														// cleared again.
 														wallpaperPending = true;
-														InputStream is = getResources().getAssets().open(wallpaper_path);
-														WallpaperManager.getInstance(this).setStream(is);
+														InputStream is = activity.getResources().getAssets().open(wallpaper_path);
+														WallpaperManager.getInstance(activity).setStream(is);
 													} catch (IOException ioe) {
 														wallpaperPending = false;
-														Toast.makeText(this, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
+														Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
 													}
 												}
 											} catch (NullPointerException npe) {
@@ -286,15 +294,15 @@ public class Gallery58680 extends SherlockActivity {
 							break;
 						}
 
-						String wallpaper_path = getPhotoPath(position);
+						String wallpaper_path = getPhotoPath(activity, position);
 						if (wallpaper_path != "") {
 							try {
 								wallpaperPending = true;
-								InputStream is = getResources().getAssets().open(wallpaper_path);
-								WallpaperManager.getInstance(this).setStream(is);
+								InputStream is = activity.getResources().getAssets().open(wallpaper_path);
+								WallpaperManager.getInstance(activity).setStream(is);
 							} catch (IOException ioe) {
 								wallpaperPending = false;
-								Toast.makeText(this, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -308,7 +316,7 @@ public class Gallery58680 extends SherlockActivity {
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("image/jpeg");
 
-						String photo_path = getPhotoPath(position);
+						String photo_path = getPhotoPath(activity, position);
 						if (photo_path != "") {
 							// Sharing points at the asset through the app's FileAssetProvider, so
 							// no copy on external storage is made.
@@ -319,21 +327,21 @@ public class Gallery58680 extends SherlockActivity {
 							
 							sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 							
-							intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
+							intent = Intent.createChooser(sendIntent, activity.getString(R.string.share_using));
 						}
 					}
 					
 					if (intent != null) {
-						startActivity(intent);
+						activity.startActivity(intent);
 					}
 					
 					break;
 				default:
-					retVal = super.onContextItemSelected(item);
+					retVal = false;
 			}
 		}
 		else {
-			retVal = super.onContextItemSelected(item);
+			retVal = false;
 		}
 
 		return(retVal);
@@ -375,22 +383,22 @@ public class Gallery58680 extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 	}
 	
-	private String getPhotoPath(int position) {
+	private static String getPhotoPath(Context context, int position) {
 		// Grid positions index this array, so it must have the same order and length as the index
 		// array the adapter draws from.
-		String[] photo_files = getResources().getStringArray(R.array.Gallery58680_photo_files);
+		String[] photo_files = context.getResources().getStringArray(R.array.Gallery58680_photo_files);
 		String path = (photo_files[position] != "" ? "Gallery58680/gallery_465023_507431_58680/" + photo_files[position] : "");
 		
 		return(path);
 	}
 	
 	// Copies the photo asset into the public pictures folder and returns the file URI of the copy
-	private Uri copyPhotoToPictures(int position, boolean isWallpaper) {
+	private static Uri copyPhotoToPictures(Context context, int position, boolean isWallpaper) {
 		File copyFile = null;
 		
 		Uri dstUri = null; 
 		
-		String path = getPhotoPath(position);
+		String path = getPhotoPath(context, position);
 		if (path != "") {
 			Uri assetUri = Uri.parse(path);
 			if (assetUri != null) {
@@ -447,12 +455,12 @@ public class Gallery58680 extends SherlockActivity {
 						// openFd only works on assets stored uncompressed in the package.
 						// Otherwise it throws IOException, which is caught below, and the URI is
 						// still returned.
-						AssetFileDescriptor afd = getResources().getAssets().openFd(path);
+						AssetFileDescriptor afd = context.getResources().getAssets().openFd(path);
 						copyAssetToFile(afd, copyFile);
 						
 						// Ask the media scanner to index the copy so it appears in gallery apps
 						// and MediaStore.
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
+						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 						
@@ -602,7 +610,7 @@ public class Gallery58680 extends SherlockActivity {
 		}
 	}
 	
-	private final class WallpaperChangeReceiver extends BroadcastReceiver {
+	static final class WallpaperChangeReceiver extends BroadcastReceiver {
 		
 		@Override
 		public final void onReceive(Context context, final Intent intent) {

@@ -29,7 +29,7 @@ public class SlidingPanel extends LinearLayout
 	{
 		super(context, attrs);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Attrs.styleable.SlidingPanel, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Index 0 of the SlidingPanel styleable gives the duration in milliseconds, defaulting to
 		// 300.
 		animationDuration = a.getInt(0, 300);

@@ -1,0 +1,24 @@
+package com.velteren.hipster.style.wallpapers.hd1;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+/**
+ * The About dialog (dialog 0).
+ */
+public final class DialogFactory
+{
+	private DialogFactory()
+	{
+	}
+
+	public static Dialog create(Activity activity)
+	{
+		return new AlertDialog.Builder(activity)
+			.setTitle(R.string.app_name)
+			.setMessage(R.string.about_text)
+			.setPositiveButton(android.R.string.ok, null)
+			.create();
+	}
+}
