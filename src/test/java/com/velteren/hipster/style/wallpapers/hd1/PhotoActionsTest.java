@@ -39,9 +39,13 @@ public class PhotoActionsTest {
 	@Implements(WallpaperManager.class)
 	public static class WallpaperService {
 		static byte[] wallpaper;
+		static boolean failing = false;
 
 		@Implementation
 		protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+			if (failing) {
+				throw new IOException("wallpaper service failed");
+			}
 			wallpaper = read(data);
 			return 1;
 		}
@@ -114,7 +118,7 @@ public class PhotoActionsTest {
 	}
 
 	@Test
-	public void withNoAppForTheChooserTheWallpaperIsSetDirectly() throws IOException {
+	public void withNoAppForTheChooserTheWallpaperIsSetDirectlyOrItsFailureShown() throws IOException {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
 		Gallery58680 gallery = longPressInGallery(2);
 		Ui.chooseMenuItem(R.string.photo_context_menu_wallpaper);
@@ -123,6 +127,16 @@ public class PhotoActionsTest {
 		gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		Ui.idle(0);
 		assertEquals(gallery.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+
+		WallpaperService.failing = true;
+		longPressInGallery(2);
+		Ui.chooseMenuItem(R.string.photo_context_menu_wallpaper);
+		WallpaperService.failing = false;
+		assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+		// A later change made elsewhere says nothing.
+		gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		Ui.idle(0);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
