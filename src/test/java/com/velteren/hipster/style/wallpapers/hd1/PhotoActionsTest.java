@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +94,8 @@ public class PhotoActionsTest {
 		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 		assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
-		assertEquals(copy.getAbsolutePath(),
-				shadowOf(activity.getContentResolver()).getInsertStatements().get(shadowOf(activity.getContentResolver()).getInsertStatements().size() - 1).getContentValues().get(MediaStore.Images.Media.DATA));
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+		assertEquals(copy.getAbsolutePath(), inserts.get(inserts.size() - 1).getContentValues().get(MediaStore.Images.Media.DATA));
 	}
 
 	/** Shares the photo at the position and reads it back through the app's provider. */
