@@ -383,7 +383,7 @@ public class Gallery58680 extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 	}
 	
-	private static String getPhotoPath(Context context, int position) {
+	static String getPhotoPath(Context context, int position) {
 		// Grid positions index this array, so it must have the same order and length as the index
 		// array the adapter draws from.
 		String[] photo_files = context.getResources().getStringArray(R.array.Gallery58680_photo_files);

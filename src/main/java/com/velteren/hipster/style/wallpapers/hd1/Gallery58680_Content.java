@@ -20,8 +20,6 @@ import com.actionbarsherlock.view.Menu;
  */
 public class Gallery58680_Content extends SherlockFragmentActivity {
 
-	private static final String PHOTO_DIR = "Gallery58680/gallery_465023_507431_58680/";
-
 	private PhotoViewPager viewPager;
 	private FragmentStatePagerAdapter pagerAdapter;
 	// Whether the photos show their caption panel; new pages start in this state.
@@ -40,21 +38,22 @@ public class Gallery58680_Content extends SherlockFragmentActivity {
 		}
 
 		Resources resources = getResources();
-		final String[] photos = resources.getStringArray(R.array.Gallery58680_photo_files);
 		final String[] titles = resources.getStringArray(R.array.Gallery58680_photo_titles);
 		final String[] captions = resources.getStringArray(R.array.Gallery58680_photo_captions);
 		final PhotoLoader loader = PhotoLoader.getInstance(this);
+		final int count = resources.getStringArray(R.array.Gallery58680_photo_files).length;
 
 		viewPager = (PhotoViewPager) findViewById(R.id.pager);
 		pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
-				return photos.length;
+				return count;
 			}
 
 			@Override
 			public Fragment getItem(int position) {
-				return PhotoViewerFragment.newInstance(PHOTO_DIR + photos[position], titles[position],
+				// The pages are the gallery's positions, so its photo paths serve them.
+				return PhotoViewerFragment.newInstance(Gallery58680.getPhotoPath(Gallery58680_Content.this, position), titles[position],
 						captions[position], captionVisible, loader);
 			}
 		};
