@@ -252,6 +252,9 @@ public class Gallery58680 extends SherlockActivity {
 								
 										uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 									}
+									if (c != null) {
+										c.close();
+									}
 									if (uri != null) {
 										Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 										intent.setDataAndType(uri, "image/*");
@@ -278,7 +281,11 @@ public class Gallery58680 extends SherlockActivity {
 														// cleared again.
 														wallpaperPending = true;
 														InputStream is = activity.getResources().getAssets().open(wallpaper_path);
-														WallpaperManager.getInstance(activity).setStream(is);
+														try {
+															WallpaperManager.getInstance(activity).setStream(is);
+														} finally {
+															is.close();
+														}
 													} catch (IOException ioe) {
 														wallpaperPending = false;
 														Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
@@ -288,6 +295,9 @@ public class Gallery58680 extends SherlockActivity {
 												String logMessage = "NullPointerException: " + npe;
 											}
 										}
+									} else {
+										// No copy could be made or indexed.
+										Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
 									}
 								}
 							}
@@ -299,7 +309,11 @@ public class Gallery58680 extends SherlockActivity {
 							try {
 								wallpaperPending = true;
 								InputStream is = activity.getResources().getAssets().open(wallpaper_path);
-								WallpaperManager.getInstance(activity).setStream(is);
+								try {
+									WallpaperManager.getInstance(activity).setStream(is);
+								} finally {
+									is.close();
+								}
 							} catch (IOException ioe) {
 								wallpaperPending = false;
 								Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
@@ -453,8 +467,8 @@ public class Gallery58680 extends SherlockActivity {
 				if (copyFile != null) {
 					try {
 						// openFd only works on assets stored uncompressed in the package.
-						// Otherwise it throws IOException, which is caught below, and the URI is
-						// still returned.
+						// Otherwise it throws IOException, which is caught below: any partial copy
+						// is removed, and the URI of the missing file is still returned.
 						AssetFileDescriptor afd = context.getResources().getAssets().openFd(path);
 						copyAssetToFile(afd, copyFile);
 						
@@ -463,6 +477,7 @@ public class Gallery58680 extends SherlockActivity {
 						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						copyFile.delete();
 						
 						String logMessage = "IOException: " + ioe;
 					}

@@ -24,8 +24,8 @@ public class PhotoViewerFragment extends Fragment
 	
 	private boolean hasTitleOrCaption;
 	/**
-	 * True unless the context menu is disabled. It is one of the two flags that register the view
-	 * for a context menu.
+	 * True unless the context menu is disabled. The view is registered for a context menu only
+	 * when both this flag and contextMenuEnabled are set.
 	 */
 	private boolean hideCaptionByDefault = !MarketUtils.isContextMenuDisabled();
 	private boolean contextMenuEnabled = true;
@@ -121,7 +121,7 @@ public class PhotoViewerFragment extends Fragment
 				imageView.setTag(null);
 		    }
 		    
-		    if (hideCaptionByDefault || contextMenuEnabled)
+		    if (hideCaptionByDefault && contextMenuEnabled)
 		    {
 		        // Register the view for a context menu.
 		        registerForContextMenu(v);

@@ -117,7 +117,11 @@ public class SlidingPanel extends LinearLayout
 		@Override
 		public final void onAnimationEnd(Animation s)
 		{
-			setVisibility(GONE);
+			// A show that came while the panel slid down has opened it again.
+			if (!isOpen)
+			{
+				setVisibility(GONE);
+			}
 		}
 		
 		@Override

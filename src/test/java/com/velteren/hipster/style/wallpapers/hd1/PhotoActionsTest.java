@@ -41,14 +41,17 @@ public class PhotoActionsTest {
 	@Implements(WallpaperManager.class)
 	public static class WallpaperService {
 		static byte[] wallpaper;
+		static InputStream given;
 		static boolean failing = false;
 
 		@Implementation
 		protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+			given = data;
 			if (failing) {
 				throw new IOException("wallpaper service failed");
 			}
-			wallpaper = read(data);
+			// Like the real service, this reads the stream and leaves closing it to the app.
+			wallpaper = data.readAllBytes();
 			return 1;
 		}
 	}
@@ -115,6 +118,16 @@ public class PhotoActionsTest {
 
 	@Test
 	public void setAsWallpaperFromTheGalleryCopiesThePhotoForTheChooser() throws IOException {
+		// With a file standing where the copies' folder goes, no copy can be made: the user is told.
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Hipster Style Wallpapers HD");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		Gallery58680 gallery = longPressInGallery(1);
+		Ui.chooseMenuItem(R.string.photo_context_menu_wallpaper);
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+		assertTrue(folder.delete());
+
 		checkSetAsWallpaper(longPressInGallery(1), 1, "wallpaper.jpg");
 		checkSetAsWallpaper(longPressInGallery(1), 1, "wallpaper1.jpg");
 	}
@@ -125,6 +138,8 @@ public class PhotoActionsTest {
 		Gallery58680 gallery = longPressInGallery(2);
 		Ui.chooseMenuItem(R.string.photo_context_menu_wallpaper);
 		assertArrayEquals(read(gallery.getAssets().open(PHOTO_DIR + "photo_03.jpg")), WallpaperService.wallpaper);
+		// The service copies the photo; the app closes the asset stream it opened.
+		assertThrows(IllegalStateException.class, WallpaperService.given::read);
 
 		gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		Ui.idle(0);
@@ -135,6 +150,7 @@ public class PhotoActionsTest {
 		Ui.chooseMenuItem(R.string.photo_context_menu_wallpaper);
 		WallpaperService.failing = false;
 		assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+		assertThrows(IllegalStateException.class, WallpaperService.given::read);
 		// A later change made elsewhere says nothing.
 		gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		Ui.idle(0);
