@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,13 +58,9 @@ public class PhotoActionsTest {
 	private static final String PHOTO_DIR = "Gallery58680/gallery_465023_507431_58680/";
 
 	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
+		byte[] bytes = in.readAllBytes();
 		in.close();
-		return out.toByteArray();
+		return bytes;
 	}
 
 	private static Gallery58680 longPressInGallery(int position) {
