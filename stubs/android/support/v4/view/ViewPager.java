@@ -1,7 +1,7 @@
 /*
- * Stand-in for the support library's ViewPager as this app's build knew it. No served version has
- * the members PhotoViewPager uses (its fake-drag state under short names), so this small working
- * pager takes the r7 class's place: it shows the current page and its neighbours side by side,
+ * Stand-in for the support library's ViewPager as this app's build knew it. Served versions keep
+ * the fake-drag state that PhotoViewPager uses private, so this small working pager, which
+ * leaves it protected, takes the r7 class's place: it shows the current page and its neighbours side by side,
  * pages with a swipe, and runs the fake drag that PhotoViewPager steers.
  */
 package android.support.v4.view;
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public class ViewPager extends ViewGroup
 {
 	/** One page: its object, its position and its offset in page widths. */
-	public static class b
+	public static class ItemInfo
 	{
-		public Object a;
-		public int b;
-		public float e;
+		public Object object;
+		public int position;
+		public float offset;
 	}
 
 	public interface OnPageChangeListener
@@ -36,19 +36,19 @@ public class ViewPager extends ViewGroup
 	}
 
 	/** The adapter. */
-	protected PagerAdapter b;
+	protected PagerAdapter mAdapter;
 	/** The pages shown, in order of position. */
-	protected ArrayList<b> a_4 = new ArrayList<b>();
+	protected ArrayList<ItemInfo> mItems = new ArrayList<ItemInfo>();
 	/** First and last offset the scroll may reach, in page widths. */
-	protected float c;
-	protected float d;
+	protected float mFirstOffset;
+	protected float mLastOffset;
 	/** A fake drag is under way. */
-	protected boolean g;
+	protected boolean mFakeDragging;
 	/** The fake drag's last x. */
-	protected float e_3;
+	protected float mLastMotionX;
 	/** The fake drag's start time. */
-	protected long h;
-	protected VelocityTracker f_3;
+	protected long mFakeDragBeginTime;
+	protected VelocityTracker mVelocityTracker;
 
 	private int currentItem;
 	private boolean populated;
@@ -75,7 +75,7 @@ public class ViewPager extends ViewGroup
 
 	public void setAdapter(PagerAdapter adapter)
 	{
-		b = adapter;
+		mAdapter = adapter;
 		currentItem = 0;
 		populated = false;
 		requestLayout();
@@ -83,7 +83,7 @@ public class ViewPager extends ViewGroup
 
 	public PagerAdapter getAdapter()
 	{
-		return b;
+		return mAdapter;
 	}
 
 	public void setOnPageChangeListener(OnPageChangeListener l)
@@ -103,11 +103,11 @@ public class ViewPager extends ViewGroup
 
 	public void setCurrentItem(int item, boolean smoothScroll)
 	{
-		if (b == null || b.getCount() == 0)
+		if (mAdapter == null || mAdapter.getCount() == 0)
 		{
 			return;
 		}
-		item = Math.max(0, Math.min(b.getCount() - 1, item));
+		item = Math.max(0, Math.min(mAdapter.getCount() - 1, item));
 		boolean changed = item != currentItem;
 		currentItem = item;
 		if (populated)
@@ -137,58 +137,58 @@ public class ViewPager extends ViewGroup
 	}
 
 	/** Reports the scroll position x in page widths. */
-	protected float a(int x)
+	protected float pageScrolled(int x)
 	{
 		int width = getClientWidth();
 		return (width > 0) ? (float) x / width : currentItem;
 	}
 
 	/** Begins a fake drag; false while a touch drag runs or with no adapter. */
-	public boolean e()
+	public boolean beginFakeDrag()
 	{
-		if (isBeingDragged || b == null)
+		if (isBeingDragged || mAdapter == null)
 		{
 			return false;
 		}
-		g = true;
+		mFakeDragging = true;
 		scroller.abortAnimation();
-		e_3 = 0;
-		h = SystemClock.uptimeMillis();
-		trackMovement(MotionEvent.obtain(h, h, MotionEvent.ACTION_DOWN, 0, 0, 0), true);
+		mLastMotionX = 0;
+		mFakeDragBeginTime = SystemClock.uptimeMillis();
+		trackMovement(MotionEvent.obtain(mFakeDragBeginTime, mFakeDragBeginTime, MotionEvent.ACTION_DOWN, 0, 0, 0), true);
 		return true;
 	}
 
 	/** Begins a fake drag when none runs. */
-	public void c()
+	public void beginFakeDragIfIdle()
 	{
-		if (!g)
+		if (!mFakeDragging)
 		{
-			e();
+			beginFakeDrag();
 		}
 	}
 
 	/** Ends the fake drag and settles on the page that the scroll and velocity point to. */
-	public void d()
+	public void endFakeDrag()
 	{
-		if (!g)
+		if (!mFakeDragging)
 		{
 			throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
 		}
-		g = false;
-		settle(e_3);
+		mFakeDragging = false;
+		settle(mLastMotionX);
 	}
 
 	private void trackMovement(MotionEvent ev, boolean restart)
 	{
-		if (f_3 == null)
+		if (mVelocityTracker == null)
 		{
-			f_3 = VelocityTracker.obtain();
+			mVelocityTracker = VelocityTracker.obtain();
 		}
 		if (restart)
 		{
-			f_3.clear();
+			mVelocityTracker.clear();
 		}
-		f_3.addMovement(ev);
+		mVelocityTracker.addMovement(ev);
 		if (restart)
 		{
 			ev.recycle();
@@ -197,9 +197,9 @@ public class ViewPager extends ViewGroup
 
 	private void settle(float totalDelta)
 	{
-		f_3.computeCurrentVelocity(1000);
-		float velocity = f_3.getXVelocity();
-		float position = a(getScrollX());
+		mVelocityTracker.computeCurrentVelocity(1000);
+		float velocity = mVelocityTracker.getXVelocity();
+		float position = pageScrolled(getScrollX());
 		int page = (int) Math.floor(position);
 		boolean fling = Math.abs(totalDelta) > flingDistance && Math.abs(velocity) > minimumVelocity;
 		setCurrentItem(fling ? (velocity > 0 ? page : page + 1) : Math.round(position), true);
@@ -236,7 +236,7 @@ public class ViewPager extends ViewGroup
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		if (b == null || b.getCount() == 0)
+		if (mAdapter == null || mAdapter.getCount() == 0)
 		{
 			return false;
 		}
@@ -256,7 +256,7 @@ public class ViewPager extends ViewGroup
 				if (isBeingDragged)
 				{
 					int width = getClientWidth();
-					float scrollX = Math.max(c * width, Math.min(d * width, getScrollX() + lastX - x));
+					float scrollX = Math.max(mFirstOffset * width, Math.min(mLastOffset * width, getScrollX() + lastX - x));
 					scrollTo((int) scrollX, 0);
 					lastX = x;
 				}
@@ -287,44 +287,44 @@ public class ViewPager extends ViewGroup
 	private void populate()
 	{
 		populated = true;
-		int count = b.getCount();
-		c = 0;
-		d = Math.max(0, count - 1);
+		int count = mAdapter.getCount();
+		mFirstOffset = 0;
+		mLastOffset = Math.max(0, count - 1);
 		if (count == 0)
 		{
 			return;
 		}
-		b.startUpdate(this);
-		ArrayList<b> pages = new ArrayList<b>();
+		mAdapter.startUpdate(this);
+		ArrayList<ItemInfo> pages = new ArrayList<ItemInfo>();
 		for (int position = Math.max(0, currentItem - 1); position <= Math.min(count - 1, currentItem + 1); position++)
 		{
-			b page = null;
-			for (b shown : a_4)
+			ItemInfo page = null;
+			for (ItemInfo shown : mItems)
 			{
-				if (shown.b == position)
+				if (shown.position == position)
 				{
 					page = shown;
 				}
 			}
 			if (page == null)
 			{
-				page = new b();
-				page.a = b.instantiateItem(this, position);
-				page.b = position;
-				page.e = position;
+				page = new ItemInfo();
+				page.object = mAdapter.instantiateItem(this, position);
+				page.position = position;
+				page.offset = position;
 			}
 			pages.add(page);
 		}
-		for (b shown : a_4)
+		for (ItemInfo shown : mItems)
 		{
 			if (!pages.contains(shown))
 			{
-				b.destroyItem(this, shown.b, shown.a);
+				mAdapter.destroyItem(this, shown.position, shown.object);
 			}
 		}
-		a_4 = pages;
-		b.setPrimaryItem(this, currentItem, pages.get(currentItem - pages.get(0).b).a);
-		b.finishUpdate(this);
+		mItems = pages;
+		mAdapter.setPrimaryItem(this, currentItem, pages.get(currentItem - pages.get(0).position).object);
+		mAdapter.finishUpdate(this);
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class ViewPager extends ViewGroup
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		if (b != null && !populated)
+		if (mAdapter != null && !populated)
 		{
 			inLayout = true;
 			populate();
@@ -374,11 +374,11 @@ public class ViewPager extends ViewGroup
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
-			for (b page : a_4)
+			for (ItemInfo page : mItems)
 			{
-				if (b.isViewFromObject(child, page.a))
+				if (mAdapter.isViewFromObject(child, page.object))
 				{
-					int left = getPaddingLeft() + (int) (page.e * width);
+					int left = getPaddingLeft() + (int) (page.offset * width);
 					child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
 				}
 			}
@@ -391,9 +391,9 @@ public class ViewPager extends ViewGroup
 		Bundle state = new Bundle();
 		state.putParcelable("super", super.onSaveInstanceState());
 		state.putInt("position", currentItem);
-		if (b != null)
+		if (mAdapter != null)
 		{
-			state.putParcelable("adapter", b.saveState());
+			state.putParcelable("adapter", mAdapter.saveState());
 		}
 		return state;
 	}
@@ -404,9 +404,9 @@ public class ViewPager extends ViewGroup
 		Bundle bundle = (Bundle) state;
 		bundle.setClassLoader(getClass().getClassLoader());
 		super.onRestoreInstanceState(bundle.getParcelable("super"));
-		if (b != null)
+		if (mAdapter != null)
 		{
-			b.restoreState(bundle.getParcelable("adapter"), getClass().getClassLoader());
+			mAdapter.restoreState(bundle.getParcelable("adapter"), getClass().getClassLoader());
 			setCurrentItem(bundle.getInt("position"));
 		}
 	}

@@ -26,7 +26,7 @@ public class PhotoPagerImageView extends ImageViewTouch
     {
         PhotoImagePagerInterface pagerInterface = getPhotoImagePagerInterface();
     	// With no interface or no pager, a drag request is refused.
-    	return (pagerInterface != null && pagerInterface.viewPager != null) ? pagerInterface.viewPager.e() : false;
+    	return (pagerInterface != null && pagerInterface.viewPager != null) ? pagerInterface.viewPager.beginFakeDrag() : false;
     }
     
     @Override
@@ -87,7 +87,7 @@ public class PhotoPagerImageView extends ImageViewTouch
 		{
 			pagerInterfaceRef = new WeakReference<PhotoImagePagerInterface>(pi);
 			
-			pi.setImageView(PhotoPagerImageView.this);
+			pi.setImageView(this);
 			
 			// The current zoom state is reported at once, so the new interface does not have to
 			// wait for the next scale change.

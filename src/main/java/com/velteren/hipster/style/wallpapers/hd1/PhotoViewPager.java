@@ -37,9 +37,9 @@ public class PhotoViewPager extends ViewPager
 	}
 	
 	@Override
-	public final void d()
+	public final void endFakeDrag()
     {
-		super.d();
+		super.endFakeDrag();
     }
     
 	@Override
@@ -56,9 +56,9 @@ public class PhotoViewPager extends ViewPager
 		{
 			if (!isCurrentImageTagged())
 			{
-				if (g)
+				if (mFakeDragging)
 				{
-					super.d();
+					super.endFakeDrag();
 				}
                 
 				// Call the superclass to allow the normal scrolling/dragging
@@ -93,15 +93,15 @@ public class PhotoViewPager extends ViewPager
 				    	// Scroll to follow the motion event
 			            float x = ev.getX();
 
-		                if (g)
+		                if (mFakeDragging)
 		                {
 			                // Are we at the end and are paging?
 			                if (((direction == Direction.TO_PREVIOUS) && (x < downX)) ||
 			                    ((direction == Direction.TO_NEXT) && (x > downX)))
 			                {
-			                    super.d();
+			                    super.endFakeDrag();
 			                    PhotoPagerImageView currentImageView = getCurrentImageView();
-			                    PhotoViewPager.this.tagImageView(currentImageView, true);
+			                    tagImageView(currentImageView, true);
 			                }
 		                	else
 			                {
@@ -109,35 +109,35 @@ public class PhotoViewPager extends ViewPager
 				            	float xDiff = (x - downX);
 				                // Example: with downScrollX 1000, downX 200 and x 150, the target
 				                // is 1050, so the pager follows the finger.
-				                float targetScrollX = (float)downScrollX - xDiff;
+				                float targetScrollX = downScrollX - xDiff;
 				                float deltaX = getScrollX() - targetScrollX;
 		                		
 					        	{
-					                if (!g) 
+					                if (!mFakeDragging) 
 					                {
 					                    throw new IllegalStateException("No fake drag in progress. Call beginFakeDrag first.");
 					                }
 
-					                e_3 += deltaX;
+					                mLastMotionX += deltaX;
 					        		
-					                float oldScrollX = (float) getScrollX();
+					                float oldScrollX = getScrollX();
 					        	    float scrollX = oldScrollX - deltaX;
 
 					        	    final int width = super.getClientWidth();
 
-					        	    float leftBound = width * c;
-					        	    float rightBound = width * d;
+					        	    float leftBound = width * mFirstOffset;
+					        	    float rightBound = width * mLastOffset;
 
-					        	    final ViewPager.b firstItem = a_4.get(0);
-					        	    final ViewPager.b lastItem = a_4.get(a_4.size() - 1);
-					        	    if (firstItem.b != 0)
+					        	    final ViewPager.ItemInfo firstItem = mItems.get(0);
+					        	    final ViewPager.ItemInfo lastItem = mItems.get(mItems.size() - 1);
+					        	    if (firstItem.position != 0)
 					        	    {
-					        	        leftBound = firstItem.e * width;
+					        	        leftBound = firstItem.offset * width;
 					        	    }
 					        	    
-					        	    if (lastItem.b != b.getCount() - 1) 
+					        	    if (lastItem.position != mAdapter.getCount() - 1) 
 					        	    {
-					        	        rightBound = lastItem.e * width;
+					        	        rightBound = lastItem.offset * width;
 					        	    }
 
 					        	    // Clamped so that a hand drag cannot scroll past the bounds
@@ -152,15 +152,15 @@ public class PhotoViewPager extends ViewPager
 					        	    }
 
 					        	    // Don't lose the rounded component
-					        	    e_3 += scrollX - (int) scrollX;
+					        	    mLastMotionX += scrollX - (int) scrollX;
 					        	    scrollTo((int) scrollX, getScrollY());
-					        	    super.a((int) scrollX);
+					        	    super.pageScrolled((int) scrollX);
 
 					        	    long time = SystemClock.uptimeMillis();
 					        	    
-					        	    MotionEvent moveEvent = MotionEvent.obtain(h, time, MotionEvent.ACTION_MOVE, e_3, 0, 0);
+					        	    MotionEvent moveEvent = MotionEvent.obtain(mFakeDragBeginTime, time, MotionEvent.ACTION_MOVE, mLastMotionX, 0, 0);
 					        	    
-					                f_3.addMovement(moveEvent);
+					                mVelocityTracker.addMovement(moveEvent);
 					                moveEvent.recycle();
 					        	}
 		                		
@@ -171,9 +171,9 @@ public class PhotoViewPager extends ViewPager
 		            
 		            case MotionEvent.ACTION_UP:
 		            {
-		            	if (g)
+		            	if (mFakeDragging)
 		            	{
-		            		super.d();
+		            		super.endFakeDrag();
 		            	}
 
 	                    break;
@@ -196,9 +196,9 @@ public class PhotoViewPager extends ViewPager
 		// While the current view is tagged, nothing is handled here and false is returned.
 		if (!isCurrentImageTagged())
 		{
-			if (g)
+			if (mFakeDragging)
 			{
-				super.d();
+				super.endFakeDrag();
 			}
 			onTouchEvent = super.onTouchEvent(ev);
 		}
@@ -218,9 +218,9 @@ public class PhotoViewPager extends ViewPager
 	
     private void setDirection(Direction d)
     {
-    	// Must be set before c(), because the ACTION_MOVE branch compares against it.
+    	// Must be set before beginFakeDragIfIdle(), because the ACTION_MOVE branch compares against it.
     	direction = d;
-    	c();
+    	beginFakeDragIfIdle();
     }
     
 	public PhotoPagerImageView getCurrentImageView()
@@ -228,7 +228,7 @@ public class PhotoViewPager extends ViewPager
 		if (currentImageView == null)
 		{
 			// The cast requires the adapter to return PhotoViewerFragment items.
-			PhotoViewerFragment currentFragment = (PhotoViewerFragment) getAdapter().instantiateItem(PhotoViewPager.this, getCurrentItem());
+			PhotoViewerFragment currentFragment = (PhotoViewerFragment) getAdapter().instantiateItem(this, getCurrentItem());
 			PhotoPagerImageView currentImageView = currentFragment.getImageView();
 			// If the fragment has no view yet, nothing is cached and the next call tries again.
 			if (currentImageView != null)
@@ -256,11 +256,11 @@ public class PhotoViewPager extends ViewPager
 		imageView.setTag(PAGER_TAG, Boolean.valueOf(tag));
 		
 		// Allow dragging whatever the state of the image view.
-		if (tag == false)
+		if (!tag)
 		{
-			if (g)
+			if (mFakeDragging)
 			{
-				super.d();
+				super.endFakeDrag();
 			}
 		}
     }
