@@ -99,11 +99,6 @@ public class Gallery58680 extends SherlockActivity {
 			// columns, 500/4 - 4 = 121; a 480-wide screen with 3 columns gives 156.
 			galleryItemSize = (display.getWidth()/numGridColumns) - 4;
 			
-			String logMessage = "onCreate display.getWidth(): " + display.getWidth()
-				+ " display.getHeight(): " + display.getHeight()
-				+ " mGalleryItemSize: " + galleryItemSize
-				+ " mNumGridColumns: " + numGridColumns;
-				
 			galleryAdapter = new ImageAdapter(this);
 			gridView.setNumColumns(numGridColumns);
 			gridView.setAdapter(galleryAdapter);
@@ -292,7 +287,6 @@ public class Gallery58680 extends SherlockActivity {
 													}
 												}
 											} catch (NullPointerException npe) {
-												String logMessage = "NullPointerException: " + npe;
 											}
 										}
 									} else {
@@ -336,8 +330,6 @@ public class Gallery58680 extends SherlockActivity {
 							// no copy on external storage is made.
 							Uri uri = Uri.parse("content://com.velteren.hipster.style.wallpapers.hd1.provider.FileAssetProvider/"
 									+ photo_path);
-							
-							String logMessage = "URI to image: " + uri;
 							
 							sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 							
@@ -478,8 +470,6 @@ public class Gallery58680 extends SherlockActivity {
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 						copyFile.delete();
-						
-						String logMessage = "IOException: " + ioe;
 					}
 				}
 			}

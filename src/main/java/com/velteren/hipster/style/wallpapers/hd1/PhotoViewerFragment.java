@@ -166,8 +166,6 @@ public class PhotoViewerFragment extends Fragment
 	@Override
 	public void onDestroyView()
 	{
-		String message = "onDestroyView mTitle:" + title;
-		
 		if (imageView != null)
 		{
 			// Release the drawables used by the image view.

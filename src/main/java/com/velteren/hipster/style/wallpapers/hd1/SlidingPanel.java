@@ -36,8 +36,6 @@ public class SlidingPanel extends LinearLayout
 		a.recycle();
 
 		slideAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		
-		String message = "SlidingPanel construct isOpen: " + isOpen;
 	}
     
 	// bVisible - What is the target state of the display.
@@ -51,8 +49,6 @@ public class SlidingPanel extends LinearLayout
 			// getLocalVisibleRect returns true when any part of the view is on screen, not only
 			// when all of it is.
 			boolean bCompletelyVisible = getLocalVisibleRect(vis);
-			
-			String debugMessage = " display bVisible: " + bVisible + " View vis: " + bCompletelyVisible + "rect " + vis;
 			
 			TranslateAnimation translateAnimation = null;
 	    	AnimationSet animSet = new AnimationSet(true);
