@@ -112,9 +112,9 @@ public class Gallery58680 extends SherlockActivity {
 				public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					try {
 						// The content activity is looked up by name
-						Class<?> mClass = Class.forName("com.velteren.hipster.style.wallpapers.hd1.Gallery58680_Content");
+						Class<?> contentClass = Class.forName("com.velteren.hipster.style.wallpapers.hd1.Gallery58680_Content");
 						
-						Intent i = new Intent(Gallery58680.this, mClass);
+						Intent i = new Intent(Gallery58680.this, contentClass);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						// The content activity reads this extra to open at the tapped photo. If
 						// the class cannot be loaded, the tap does nothing.

@@ -27,7 +27,7 @@ public class PhotoViewerFragment extends Fragment
 	 * True unless the context menu is disabled. The view is registered for a context menu only
 	 * when both this flag and contextMenuEnabled are set.
 	 */
-	private boolean hideCaptionByDefault = !MarketUtils.isContextMenuDisabled();
+	private boolean contextMenuAllowed = !MarketUtils.isContextMenuDisabled();
 	private boolean contextMenuEnabled = true;
 	private boolean captionVisible = true;
 	private boolean captionAnimating = false;
@@ -121,7 +121,7 @@ public class PhotoViewerFragment extends Fragment
 				imageView.setTag(null);
 		    }
 		    
-		    if (hideCaptionByDefault && contextMenuEnabled)
+		    if (contextMenuAllowed && contextMenuEnabled)
 		    {
 		        // Register the view for a context menu.
 		        registerForContextMenu(v);

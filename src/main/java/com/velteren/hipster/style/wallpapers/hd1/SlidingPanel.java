@@ -48,7 +48,7 @@ public class SlidingPanel extends LinearLayout
 			Rect vis = new Rect();
 			// getLocalVisibleRect returns true when any part of the view is on screen, not only
 			// when all of it is.
-			boolean bCompletelyVisible = getLocalVisibleRect(vis);
+			boolean bOnScreen = getLocalVisibleRect(vis);
 			
 			TranslateAnimation translateAnimation = null;
 	    	AnimationSet animSet = new AnimationSet(true);
@@ -77,7 +77,7 @@ public class SlidingPanel extends LinearLayout
 			else // !bVisible
 			{
 				// If animation required and the panel is visible.
-				if (bAnimate && bCompletelyVisible)
+				if (bAnimate && bOnScreen)
 	    			{
 						// Slide down animation.
 						translateAnimation = new TranslateAnimation(0, 0, 0, getHeight());
