@@ -215,7 +215,7 @@ public class Gallery58680 extends SherlockActivity {
 		if (position != -1) {
 			switch (item.getGroupId()) {
 				case 1:
-					if (canSetWallpaper && canSetWallpaper) {
+					if (canSetWallpaper) {
 						// On this path the photo goes to an ACTION_ATTACH_DATA chooser, and the
 						// break at the end skips the direct setStream below. Other devices set the
 						// asset as wallpaper directly.
@@ -254,7 +254,7 @@ public class Gallery58680 extends SherlockActivity {
 										Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 										intent.setDataAndType(uri, "image/*");
 										intent.putExtra("mimeType", "image/*");
-										Intent chooserIntent = Intent.createChooser(intent, activity.getString((R.string.set_as_chooser_title)));
+										Intent chooserIntent = Intent.createChooser(intent, activity.getString(R.string.set_as_chooser_title));
 										chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										try {
 											activity.startActivity(chooserIntent);
@@ -283,7 +283,7 @@ public class Gallery58680 extends SherlockActivity {
 														}
 													} catch (IOException ioe) {
 														wallpaperPending = false;
-														Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
+														Toast.makeText(activity, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 													}
 												}
 											} catch (NullPointerException npe) {
@@ -291,7 +291,7 @@ public class Gallery58680 extends SherlockActivity {
 										}
 									} else {
 										// No copy could be made or indexed.
-										Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
+										Toast.makeText(activity, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 							}
@@ -310,7 +310,7 @@ public class Gallery58680 extends SherlockActivity {
 								}
 							} catch (IOException ioe) {
 								wallpaperPending = false;
-								Toast.makeText(activity, (R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -622,7 +622,7 @@ public class Gallery58680 extends SherlockActivity {
 			// Only changes that this activity started produce a toast. Wallpaper changes made
 			// elsewhere are ignored.
 			if (wallpaperPending) {
-				Toast.makeText(context, (R.string.wallpaper_set_successfully), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}

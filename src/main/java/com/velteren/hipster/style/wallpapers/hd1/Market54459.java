@@ -56,7 +56,7 @@ public class Market54459
             // Point at the Google Play market by default.
             String marketURI = "market://" + marketSubLink;
             
-            final boolean legacyLink = (marketSubLink.startsWith("details?") || marketSubLink.startsWith("developer?")) ? true : false;
+            final boolean legacyLink = (marketSubLink.startsWith("details?") || marketSubLink.startsWith("developer?"));
             String backupURI = legacyLink ? "http://play.google.com/store/apps/" + marketSubLink : "http://play.google.com/store/" + marketSubLink;
             
             MarketUtils.openMarketLink(context, marketURI, backupURI);

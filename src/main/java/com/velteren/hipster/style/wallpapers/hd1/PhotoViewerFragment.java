@@ -75,7 +75,7 @@ public class PhotoViewerFragment extends Fragment
 	    }
 	    
 		// The caption panel is only shown when there is a title or caption to show.
-		hasTitleOrCaption = (title.equals("") && caption.equals("")) ? false : true;
+		hasTitleOrCaption = !(title.equals("") && caption.equals(""));
 	}
 	
 	@Override

@@ -30,9 +30,8 @@ public class SlidingPanel extends LinearLayout
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Index 0 of the SlidingPanel styleable gives the duration in milliseconds, defaulting to
-		// 300.
-		animationDuration = a.getInt(0, 300);
+		// The animationDuration attribute gives the duration in milliseconds, defaulting to 300.
+		animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		a.recycle();
 
 		slideAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
